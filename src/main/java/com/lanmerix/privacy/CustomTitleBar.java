@@ -19,11 +19,7 @@ public class CustomTitleBar extends RelativeLayout implements View.OnClickListen
 
     private ImageView ivBack;
     private TextView tvTitle;
-    /**
-     * Static, so every instance shares one listener: the last one set replaces the others and
-     * outlives the view that set it.
-     */
-    private static CustomImageViewOnClickListener listener;
+    private CustomImageViewOnClickListener listener;
 
     public CustomTitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -57,7 +53,7 @@ public class CustomTitleBar extends RelativeLayout implements View.OnClickListen
     }
 
     public void setLeftIconOnClickListener(CustomImageViewOnClickListener listener) {
-        CustomTitleBar.listener = listener;
+        this.listener = listener;
     }
 
     @Override

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,8 +36,10 @@ public class protocolActivityTest {
         assertEquals(URL, shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertTrue(web.getSettings().getDomStorageEnabled());
+        protocolActivity second = Robolectric.buildActivity(protocolActivity.class, intent).setup().get();
         activity.findViewById(R.id.iv_back).performClick();
         assertTrue(activity.isFinishing());
+        assertFalse(second.isFinishing());
     }
 
     @Test
