@@ -64,9 +64,6 @@ public class WxPayServer {
         } else {
             reply.put("return_code", "SUCCESS");
             reply.put("return_msg", "OK");
-            reply.put("result_code", "SUCCESS");
-            reply.put("appid", order.get("appid"));
-            reply.put("mch_id", order.get("mch_id"));
             reply.put("nonce_str", UUID.randomUUID().toString().replace("-", ""));
             reply.put("prepay_id", "wx" + System.currentTimeMillis() + "_" + order.get("out_trade_no"));
         }
