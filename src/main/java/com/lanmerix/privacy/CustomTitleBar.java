@@ -38,11 +38,10 @@ public class CustomTitleBar extends RelativeLayout implements View.OnClickListen
         TypedArray tArray = context.obtainStyledAttributes(attrs,
                 R.styleable.CustomTitleBar);
         String title = tArray.getString(R.styleable.CustomTitleBar_title_text);
-        // titleSize holds the back icon's drawable id, not a size, and defaults to R.mipmap.back.
-        int titleSize = tArray.getResourceId(R.styleable.CustomTitleBar_left_icon_id, R.mipmap.back);
+        int leftIconId = tArray.getResourceId(R.styleable.CustomTitleBar_left_icon_id, R.mipmap.back);
         tArray.getInt(R.styleable.CustomTitleBar_title_text_size, 10);
         tvTitle.setText(title);
-        ivBack.setImageResource(titleSize);
+        ivBack.setImageResource(leftIconId);
         ivBack.setOnClickListener(this);
         // Recycle only after the last read, because the TypedArray must not be used afterwards.
         tArray.recycle();

@@ -65,8 +65,8 @@ public class protocolActivity extends Activity {
         startWeb(url);
     }
 
-    private void setTitleBarTitle(int string){
-        customTitleBar.setTvTitle(string);
+    private void setTitleBarTitle(int resId){
+        customTitleBar.setTvTitle(resId);
     }
 
     private void startWeb(String url) {
