@@ -97,7 +97,7 @@ public class ecUmeng {
     public static void BuyItem(int index) {
         String idx = Integer.toString(index);
         ecLogUtil.ecLogDebug(TAG, "rome BuyItem:" + idx);
-        UMGameAgent.buy(Integer.toString(index), 1,1.0);
+        UMGameAgent.buy(idx, 1,1.0);
     }
     /**
      * All arguments go through unchanged, and only the virtual amount is logged.

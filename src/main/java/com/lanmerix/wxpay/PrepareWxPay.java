@@ -16,7 +16,6 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Map.Entry;
 import java.util.Random;
 import java.util.Set;
 import java.util.SortedMap;
@@ -51,13 +50,12 @@ public class PrepareWxPay {
 		String appid = "YOUR_WECHAT_APP_ID";
 		String mch_id = "YOUR_MCH_ID";
 		String nonce_str = getNonceStr();
-		String outTradeNo = orderNo;
 		parameters.put("appid", appid);						//appid
 		parameters.put("body", productName);
 		parameters.put("mch_id", mch_id);					//parner id
 		parameters.put("nonce_str", nonce_str);				//number used for once
 		parameters.put("notify_url", "http://notify.example/wxpaytoalipay/");
-		parameters.put("out_trade_no",outTradeNo);			//merchant trde no
+		parameters.put("out_trade_no",orderNo);			//merchant trde no
 		parameters.put("spbill_create_ip","8.8.8.8");
 		parameters.put("total_fee", money);
 		parameters.put("trade_type", "APP");
@@ -94,13 +92,13 @@ public class PrepareWxPay {
 	private static String createSign(SortedMap<String, String> params){
 		StringBuffer sb	= new StringBuffer();
 
-		Set charset		= params.entrySet();
-		Iterator iter	= charset.iterator(); 
+		Set<Map.Entry<String, String>> entries	= params.entrySet();
+		Iterator<Map.Entry<String, String>> iter	= entries.iterator();
 
 		while(iter.hasNext()){
-			Map.Entry en = (Entry)iter.next();
-			String k	= (String)en.getKey();
-			String v	= (String)en.getValue();
+			Map.Entry<String, String> en = iter.next();
+			String k	= en.getKey();
+			String v	= en.getValue();
 			if(null!=v&&!"".equals(v)&&!"sign".equals(k)&&!"key".equals(k)){
 				sb.append(k+"="+v+"&");
 			}
@@ -151,8 +149,7 @@ public class PrepareWxPay {
 		return String.valueOf(new Date().getTime()/1000);
 	}
 	private String getNonceStr(){
-		String rand =MD5Util.MD5Encode(String.valueOf(new Random().nextInt(10000)),"GBK");		//nonce_str 为随机字符串
-		return rand;
+		return MD5Util.MD5Encode(String.valueOf(new Random().nextInt(10000)),"GBK");		//nonce_str 为随机字符串
 	}
 	private static String getXml(SortedMap<String,String> params){
 		String sign	= createSign(params);
@@ -160,12 +157,12 @@ public class PrepareWxPay {
 		params.put("sign", sign);
 		StringBuffer sb = new StringBuffer();
 		sb.append("<xml>");
-		Set es				= params.entrySet();
-		Iterator it			= es.iterator();
+		Set<Map.Entry<String, String>> es	= params.entrySet();
+		Iterator<Map.Entry<String, String>> it	= es.iterator();
 		while(it.hasNext()){
-			Map.Entry entry	= (Map.Entry)it.next();
-			String k		= (String)entry.getKey();
-			String v		= (String)entry.getValue();
+			Map.Entry<String, String> entry	= it.next();
+			String k		= entry.getKey();
+			String v		= entry.getValue();
 			if (("attach".equalsIgnoreCase(k) || "body".equalsIgnoreCase(k) || "sign".equalsIgnoreCase(k))){
 					sb.append("<"+k+">"+"<![CDATA["+v+"]]></"+k+">");
 			}else sb.append("<"+k+">"+v+"</"+k+">");
